@@ -14,8 +14,8 @@ class GpPrinter(private val context: Context, private val address: String) : ICo
     private var state: PrinterState = PrinterState.INIT
     private var stateListener: IPrinterStateCallback? = null
 
-    override val printerAddress: String
-        get() = address
+    override fun getPrinterAddress(): String =
+        address
 
     /**
      * Connects to the address passed in, not printerAddress. Results arrive through this object's
@@ -48,10 +48,10 @@ class GpPrinter(private val context: Context, private val address: String) : ICo
         }
     }
 
-    override val printerType: Int
-        get() = 2
+    override fun getPrinterType(): Int =
+        2
 
-    override fun setPrinterState(listener: IPrinterStateCallback?) {
+    override fun setPrinterState(listener: IPrinterStateCallback) {
         this.stateListener = listener
     }
 

@@ -45,7 +45,7 @@ class HyPrinter(
         stateListener?.disconnect()
     }
 
-    override fun setPrinterState(listener: IPrinterStateCallback?) {
+    override fun setPrinterState(listener: IPrinterStateCallback) {
         stateListener = listener
     }
 

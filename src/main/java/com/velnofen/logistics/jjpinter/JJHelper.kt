@@ -95,7 +95,7 @@ object JJHelper {
             addText(h, "$deliveryType     ", isBoldText = true)
             addText(h, "数量   ")
             val goodsNum = data["goodsNum"] ?: 0
-            addText(h, "$goodsNum件", isBoldText = true, isPrintLine = true)
+            addText(h, "${goodsNum}件", isBoldText = true, isPrintLine = true)
             addHorizontalLine(h)
             var orderPackings = data["orderPackings"].toString()
             if (orderPackings.isBlank()) {

@@ -86,7 +86,7 @@ class XyPrinter(private val context: Context?, private val address: String) : IC
         })
     }
 
-    override fun setPrinterState(listener: IPrinterStateCallback?) {
+    override fun setPrinterState(listener: IPrinterStateCallback) {
         this.stateListener = listener
     }
 

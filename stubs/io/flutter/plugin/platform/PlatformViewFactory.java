@@ -1,0 +1,13 @@
+// Stand-in for Flutter's PlatformViewFactory: makes a PlatformView when the Dart side creates one.
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+
+public abstract class PlatformViewFactory {
+    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
+    }
+
+    public abstract PlatformView create(Context context, int viewId, Object args);
+}
