@@ -16,14 +16,14 @@ class PrintTest : AppTest() {
         "receiver" to mapOf("name" to "张三", "phone" to "13800000000", "province" to "浙江省", "city" to "杭州市"),
         "sender" to mapOf("name" to "李四", "phone" to "13900000000"),
         "deliveryType" to "1", "goodsNum" to 3, "orderPackings" to "纸箱", "feeType" to "1",
-        "bookTransExpenses" to "12.50", "receivableGoodsPayment" to "100.00", "receivablePremium" to "0",
+        "bookTransExpenses" to "12.50", "receivableGoodsPayment" to "100.00", "receivablePremium" to "120",
         "receivableAdvancePayment" to "0", "takeNeedPayAmount" to "112.50",
         "remarks" to "易碎", "createTime" to "2026-12-17 10:00",
         "ticketPrintSettingResponse" to mapOf("pageCutter" to "1", "packagePrintMakerName" to "速达制单"),
     )
     private val ticketTexts = listOf(
         "速达物流", " 杭州站A12上海站", "YD 1234 5678 90", "收:张三", "13800000000", "浙江省杭州市",
-        "寄: 李四13900000000", "送货", "3件", "纸箱", "到付", "12.5", "100", "112.5", "易碎", "2026-12-17 10:00", "速达制单",
+        "寄: 李四13900000000", "送货", "3件", "纸箱", "到付", "12.5", "100", "120", "112.5", "易碎", "2026-12-17 10:00", "速达制单",
     )
     private val label = mapOf(
         "collectCompanyName" to "速达物流", "collectStationName" to "杭州站", "sortingStationName" to "上海浦东站",
@@ -47,6 +47,7 @@ class PrintTest : AppTest() {
 
     private fun assertTicket(printed: ByteArray, cut: ByteArray) {
         ticketTexts.forEach { assertTrue(it, printed.has(it)) }
+        listOf("12.50", "100.00", "112.50").forEach { assertFalse(it, printed.has(it)) }
         assertTrue(printed.indexOf(byteArrayOf(0x1D, 'k'.code.toByte(), 73, 14) + "{BYD1234567890".toByteArray()) >= 0)
         assertTrue(printed.indexOf(cut) > printed.indexOf("速达制单".toByteArray(GBK)))
     }
