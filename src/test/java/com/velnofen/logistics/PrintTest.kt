@@ -89,19 +89,14 @@ class PrintTest : AppTest() {
     }
 
     @Test
-    fun aGpPrinterPrintsTheChosenLabel() {
+    fun gpAndHyPrintersPrintTheChosenLabel() {
         launch()
         connected(Constant.GP_LABEL_PRINTER, "BB:00:00:00:00:05")
-        dart.call(Constant.METHOD_PRINT_TAG, mapOf("data" to label, "index" to 1, "address" to "BB:00:00:00:00:05"))
-        assertLabel(printed("BB:00:00:00:00:05", "CASHDRAWER"))
-    }
-
-    @Test
-    fun anHyPrinterPrintsTheChosenLabel() {
-        launch()
         connected(Constant.HY_LABEL_PRINTER, "BB:00:00:00:00:06")
-        dart.call(Constant.METHOD_PRINT_TAG, mapOf("data" to label, "index" to 1, "address" to "BB:00:00:00:00:06"))
-        assertLabel(BluetoothPrinters.received("BB:00:00:00:00:06"))
+        for (address in listOf("BB:00:00:00:00:05", "BB:00:00:00:00:06")) {
+            dart.call(Constant.METHOD_PRINT_TAG, mapOf("data" to label, "index" to 1, "address" to address))
+            assertLabel(printed(address, "PRINT 1,1"))
+        }
     }
 
     @Test
