@@ -18,7 +18,7 @@ class GpPrinter(private val context: Context, private val address: String) : ICo
         address
 
     /**
-     * Connects to the address passed in, not printerAddress. Results arrive through this object's
+     * Connects to the address passed in, not getPrinterAddress(). Results arrive through this object's
      * CallbackListener methods.
      */
     override fun connectPrinter(address: String, isAutoConnect: Boolean) {
