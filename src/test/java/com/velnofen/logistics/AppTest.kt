@@ -52,13 +52,10 @@ abstract class AppTest {
             "name" to name, "isAutoConnect" to false,
         ))
 
-    /** The last event 2 for this address, waiting for it. */
-    fun connectEvent(address: String): Map<*, *>? {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            dart.awaitEvent(Constant.EVENT_CONNECT_PRINTER).lastOrNull { it["address"] == address }?.let { return it }
-        }
-        return null
+    /** The last event 2 for this address, once one with this status has come. */
+    fun connectEvent(address: String, status: String = "success"): Map<*, *>? {
+        dart.await { dart.events.any { it["address"] == address && it["status"] == status } }
+        return dart.eventsOf(Constant.EVENT_CONNECT_PRINTER).lastOrNull { it["address"] == address }
     }
 
     companion object {

@@ -45,14 +45,18 @@ class DartSide(activity: MainActivity) {
 
     fun eventsOf(type: Int) = events.filter { it["eventType"] == type }
 
-    /** Runs the main looper until an event of this type has come, for work that other threads finish. */
-    fun awaitEvent(type: Int, count: Int = 1): List<Map<*, *>> {
+    /** Runs the main looper until the condition holds, for work that other threads finish. */
+    fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (eventsOf(type).size < count && System.currentTimeMillis() < end) {
+        while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun awaitEvent(type: Int, count: Int = 1): List<Map<*, *>> {
+        await { eventsOf(type).size >= count }
         return eventsOf(type)
     }
 }

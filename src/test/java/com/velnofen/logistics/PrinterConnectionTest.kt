@@ -37,7 +37,7 @@ class PrinterConnectionTest : AppTest() {
         for ((type, sub, _) in kinds) {
             val address = "unreachable-$type-$sub"
             connect(type, address, sub)
-            assertEquals("fail", connectEvent(address)?.get("status"))
+            assertEquals("fail", connectEvent(address, "fail")?.get("status"))
         }
         assertEquals(0, dart.call(Constant.METHOD_GET_CONNECTED_PRINTER_COUNT))
         assertEquals(emptyList<Any>(), dart.eventsOf(Constant.EVENT_CONNECTED_PRINTER_COUNT))
@@ -67,7 +67,7 @@ class PrinterConnectionTest : AppTest() {
         dart.awaitEvent(Constant.EVENT_CONNECTED_PRINTER_COUNT, 4)
         kinds.forEachIndexed { i, (_, _, address) ->
             dart.call(Constant.METHOD_DISCONNECT_PRINTER, mapOf("address" to address))
-            assertEquals("break", connectEvent(address)?.get("status"))
+            assertEquals("break", connectEvent(address, "break")?.get("status"))
             assertEquals(3 - i, dart.awaitEvent(Constant.EVENT_CONNECTED_PRINTER_COUNT, 5 + i).last()["count"])
         }
     }
