@@ -125,8 +125,12 @@ public interface AutoReplyPrint {
             return send(handle, data);
         }
 
+        private static Ports port(Pointer handle) {
+            return handle == null ? null : Ports.OPEN.get(handle);
+        }
+
         private static boolean send(Pointer handle, byte[] data) {
-            Ports port = handle == null ? null : Ports.OPEN.get(handle);
+            Ports port = port(handle);
             if (port == null) {
                 return false;
             }
@@ -135,7 +139,7 @@ public interface AutoReplyPrint {
         }
 
         private static byte[] text(Pointer handle, String text) {
-            Ports port = handle == null ? null : Ports.OPEN.get(handle);
+            Ports port = port(handle);
             return text.getBytes(port == null ? Charset.forName("UTF-8") : port.charset);
         }
 
@@ -156,7 +160,7 @@ public interface AutoReplyPrint {
 
         @Override
         public boolean CP_Pos_SetMultiByteEncoding(Pointer handle, int encoding) {
-            Ports port = handle == null ? null : Ports.OPEN.get(handle);
+            Ports port = port(handle);
             if (port == null) {
                 return false;
             }

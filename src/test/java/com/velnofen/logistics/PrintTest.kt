@@ -45,31 +45,22 @@ class PrintTest : AppTest() {
         return BluetoothPrinters.received(address)
     }
 
-    private fun assertTicket(printed: ByteArray, cut: ByteArray) {
-        ticketTexts.forEach { assertTrue(it, printed.has(it)) }
-        listOf("12.50", "100.00", "112.50").forEach { assertFalse(it, printed.has(it)) }
-        assertTrue(printed.indexOf(byteArrayOf(0x1D, 'k'.code.toByte(), 73, 14) + "{BYD1234567890".toByteArray()) >= 0)
-        assertTrue(printed.indexOf(cut) > printed.indexOf("速达制单".toByteArray(GBK)))
-    }
-
     @Test
-    fun anXyPrinterPrintsTheTicketAndItsReprintMark() {
+    fun xyAndJjPrintersPrintTheTicketAndItsReprintMark() {
         launch()
-        connected(Constant.XY_TICKET_PRINTER, "BB:00:00:00:00:01", "1")
-        dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket, "address" to "BB:00:00:00:00:01"))
-        assertTicket(printed("BB:00:00:00:00:01", "速达制单"), byteArrayOf(0x1D, 'V'.code.toByte(), 0))
-        assertFalse(BluetoothPrinters.received("BB:00:00:00:00:01").has("补"))
+        for ((sub, address) in listOf("1" to "BB:00:00:00:00:01", "2" to "BB:00:00:00:00:02")) {
+            connected(Constant.XY_TICKET_PRINTER, address, sub)
+            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket, "address" to address))
+            val printed = printed(address, "速达制单")
+            ticketTexts.forEach { assertTrue(it, printed.has(it)) }
+            listOf("12.50", "100.00", "112.50").forEach { assertFalse(it, printed.has(it)) }
+            assertTrue(printed.indexOf(byteArrayOf(0x1D, 'k'.code.toByte(), 73, 14) + "{BYD1234567890".toByteArray()) >= 0)
+            assertTrue(printed.indexOf(byteArrayOf(0x1D, 'V'.code.toByte(), 0)) > printed.indexOf("速达制单".toByteArray(GBK)))
+            assertFalse(printed.has("补"))
 
-        dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to "BB:00:00:00:00:01"))
-        assertTrue(BluetoothPrinters.received("BB:00:00:00:00:01").has("补2"))
-    }
-
-    @Test
-    fun aJjPrinterPrintsTheTicket() {
-        launch()
-        connected(Constant.XY_TICKET_PRINTER, "BB:00:00:00:00:02", "2")
-        dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket, "address" to "BB:00:00:00:00:02"))
-        assertTicket(printed("BB:00:00:00:00:02", "速达制单"), byteArrayOf(0x1D, 'V'.code.toByte(), 0))
+            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to address))
+            assertTrue(printed(address, "补2").has("补2"))
+        }
     }
 
     @Test
