@@ -66,9 +66,13 @@ class MainActivity : FlutterActivity(), OnEventSinkListener {
                     startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), Constant.BLUE_TOOTH_CODE)
                     result.success(null)
                 }
-                Constant.METHOD_NATIVE_START_DISCOVER -> result.success(btAdapt?.startDiscovery() == true)
+                Constant.METHOD_NATIVE_START_DISCOVER -> {
+                    list.clear()
+                    result.success(btAdapt?.startDiscovery() == true)
+                }
                 Constant.METHOD_NATIVE_CANCEL_DISCOVER -> result.success(btAdapt?.cancelDiscovery() == true)
                 Constant.METHOD_BLE_START_DISCOVER -> {
+                    list.clear()
                     bleStartDiscover()
                     result.success(null)
                 }

@@ -33,18 +33,22 @@ class BarCodeScannerTest : AppTest() {
         val first = device("CC:00:00:00:00:01", "Scanner A")
         listOf(first to -50, first to -60, device("CC:00:00:00:00:03", null) to -50, device("CC:00:00:00:00:02", "Scanner B") to -50)
             .forEach { (device, rssi) -> scanner.addScanResult(ScanResult(device, null, rssi, 0)) }
-        dart.call(Constant.METHOD_BLE_START_DISCOVER)
-        idle()
-        val found = dart.eventsOf(Constant.EVENT_FIND_PRINTER)
-        assertEquals(listOf(1, 2), found.map { (it["data"] as List<*>).size })
-        assertEquals(
-            setOf(mapOf("name" to "Scanner A", "address" to "CC:00:00:00:00:01"), mapOf("name" to "Scanner B", "address" to "CC:00:00:00:00:02")),
-            (found.last()["data"] as List<*>).toSet(),
-        )
+        // A second scan reports again what it finds.
+        repeat(2) {
+            dart.events.clear()
+            dart.call(Constant.METHOD_BLE_START_DISCOVER)
+            idle()
+            val found = dart.eventsOf(Constant.EVENT_FIND_PRINTER)
+            assertEquals(listOf(1, 2), found.map { (it["data"] as List<*>).size })
+            assertEquals(
+                setOf(mapOf("name" to "Scanner A", "address" to "CC:00:00:00:00:01"), mapOf("name" to "Scanner B", "address" to "CC:00:00:00:00:02")),
+                (found.last()["data"] as List<*>).toSet(),
+            )
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertEquals(mapOf("eventType" to 4, "data" to ""), dart.events.last())
-        assertTrue(scanner.scanCallbacks.isEmpty())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertEquals(mapOf("eventType" to 4, "data" to ""), dart.events.last())
+            assertTrue(scanner.scanCallbacks.isEmpty())
+        }
     }
 
     @Test

@@ -52,20 +52,24 @@ class BluetoothTest : AppTest() {
         val found = device("00:11:22:33:44:02", "Found printer")
         val unnamed = device("00:11:22:33:44:03", null)
         shadowOf(adapter).setBondedDevices(setOf(bonded))
-        assertEquals(true, dart.call(Constant.METHOD_NATIVE_START_DISCOVER))
-        assertTrue(adapter.isDiscovering)
-
-        for (device in listOf(found, bonded, unnamed, found)) {
-            activity.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
-        }
-        activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
-        shadowOf(Looper.getMainLooper()).idle()
-
         val listed = listOf(
             mapOf("name" to "Bonded printer", "address" to "00:11:22:33:44:01"),
             mapOf("name" to "Found printer", "address" to "00:11:22:33:44:02"),
         )
-        assertEquals(listOf(mapOf("eventType" to 3, "data" to listed), mapOf("eventType" to 4, "data" to "")), dart.events)
+        // A second discovery reports again what it finds.
+        repeat(2) {
+            dart.events.clear()
+            assertEquals(true, dart.call(Constant.METHOD_NATIVE_START_DISCOVER))
+            assertTrue(adapter.isDiscovering)
+
+            for (device in listOf(found, bonded, unnamed, found)) {
+                activity.sendBroadcast(Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+            }
+            activity.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals(listOf(mapOf("eventType" to 3, "data" to listed), mapOf("eventType" to 4, "data" to "")), dart.events)
+        }
     }
 
     @Test

@@ -60,6 +60,11 @@ class PrintTest : AppTest() {
 
             dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to address))
             assertTrue(printed(address, "补2").has("补2"))
+
+            // With no receiver name, the phone follows 收:.
+            val noName = ticket + ("receiver" to mapOf("name" to "", "phone" to "13512345678"))
+            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to noName, "address" to address))
+            assertTrue(printed(address, "收:13512345678").has("收:13512345678"))
         }
     }
 

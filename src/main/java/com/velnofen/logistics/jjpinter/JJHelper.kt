@@ -63,7 +63,7 @@ object JJHelper {
                     addText(h, phone, isBoldText = true, isBiggerText = true, isPrintLine = true)
                 }
             } else {
-                addText(h, "收:${name}", isBoldText = true, isBiggerText = true, isPrintLine = true)
+                addText(h, "收:${phone}", isBoldText = true, isBiggerText = true, isPrintLine = true)
             }
 
             var receiverAddress = "${receiver?.get("province") ?: ""}${receiver?.get("city") ?: ""}${receiver?.get("district") ?: ""}${receiver?.get("detailAddress") ?: ""}"
