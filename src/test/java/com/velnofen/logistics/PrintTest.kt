@@ -57,6 +57,9 @@ class PrintTest : AppTest() {
             assertTrue(printed.indexOf(byteArrayOf(0x1D, 'k'.code.toByte(), 73, 14) + "{BYD1234567890".toByteArray()) >= 0)
             assertTrue(printed.indexOf(byteArrayOf(0x1D, 'V'.code.toByte(), 0)) > printed.indexOf("速达制单".toByteArray(GBK)))
             assertFalse(printed.has("补"))
+            // Bold is on for the bold labels, and XY centres the station line that it asks to centre.
+            assertTrue(printed.indexOf(byteArrayOf(0x1B, 'E'.code.toByte(), 1)) >= 0)
+            if (sub == "1") assertTrue(printed.indexOf(byteArrayOf(0x1B, 'a'.code.toByte(), 1) + " 杭州站A12上海站".toByteArray(GBK)) >= 0)
 
             dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to address))
             assertTrue(printed(address, "补2").has("补2"))
@@ -65,6 +68,15 @@ class PrintTest : AppTest() {
             val noName = ticket + ("receiver" to mapOf("name" to "", "phone" to "13512345678"))
             dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to noName, "address" to address))
             assertTrue(printed(address, "收:13512345678").has("收:13512345678"))
+
+            // A ticket with no receiver, sender phone, packing or remarks prints no "null" for them.
+            val sparse = ticket - listOf("receiver", "orderPackings", "remarks") + mapOf(
+                "sender" to mapOf("name" to "王五"), "ticketPrintSettingResponse" to mapOf("packagePrintMakerName" to "王五制单"))
+            val from = BluetoothPrinters.received(address).size
+            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to sparse, "address" to address))
+            val sparsePrinted = printed(address, "王五制单").let { it.copyOfRange(from, it.size) }
+            assertTrue(sparsePrinted.has("寄: 王五"))
+            assertFalse(sparsePrinted.has("null"))
         }
     }
 

@@ -27,7 +27,7 @@ class GpPrinter(private val context: Context, private val address: String) : ICo
 
     override fun disConnectPrinter() {
         // Runs on a pool thread, so this returns before the port is closed.
-        ThreadPool.getInstantiation().addParallelTask {
+        ThreadPool.getInstantiation().addSerialTask {
             GpPrinterHelper.close()
         }
     }

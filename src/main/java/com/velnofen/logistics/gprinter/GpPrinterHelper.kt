@@ -26,7 +26,7 @@ object GpPrinterHelper {
             .build()
         // An existing port is closed first, and the thread waits 2 seconds before a new one is
         // opened.
-        ThreadPool.getInstantiation().addParallelTask {
+        ThreadPool.getInstantiation().addSerialTask {
             if (portManager != null) {
                 portManager?.closePort()
                 try {

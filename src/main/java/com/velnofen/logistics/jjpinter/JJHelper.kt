@@ -53,8 +53,8 @@ object JJHelper {
 
             // < 收:xxx
             val receiver = data["receiver"] as? Map<*, *>
-            val name = receiver?.get("name").toString()
-            val phone = receiver?.get("phone").toString()
+            val name = (receiver?.get("name") ?: "").toString()
+            val phone = (receiver?.get("phone") ?: "").toString()
             if (name.isNotBlank()) {
                 val receiverName = "收:${name}"
                 // When a phone follows, this line stays open so the phone prints beside the name.
@@ -73,8 +73,8 @@ object JJHelper {
 
             if (data["sender"] != null) {
                 val sender = data["sender"] as? Map<*, *>
-                var senderName = sender?.get("name")?.toString()
-                val senderPhone = sender?.get("phone")?.toString()
+                var senderName = (sender?.get("name") ?: "").toString()
+                val senderPhone = (sender?.get("phone") ?: "").toString()
                 // Name and phone are joined with no separator. A blank result prints as "无".
                 senderName += senderPhone
                 if (senderName.isBlank()) {
@@ -97,7 +97,7 @@ object JJHelper {
             val goodsNum = data["goodsNum"] ?: 0
             addText(h, "${goodsNum}件", isBoldText = true, isPrintLine = true)
             addHorizontalLine(h)
-            var orderPackings = data["orderPackings"].toString()
+            var orderPackings = (data["orderPackings"] ?: "").toString()
             if (orderPackings.isBlank()) {
                 orderPackings = "-"
             }
@@ -129,7 +129,7 @@ object JJHelper {
             // The last row is forced to end its line, which also leaves the flag false.
             setLineData(h, "提货应付", takeNeedPayAmount, isNeedPrintLine = true)
 
-            val remarks = data["remarks"].toString()
+            val remarks = (data["remarks"] ?: "").toString()
             if (remarks.isNotBlank()) {
                 addText(h, "备注     ")
                 addText(h, remarks, isBoldText = true, isPrintLine = true)

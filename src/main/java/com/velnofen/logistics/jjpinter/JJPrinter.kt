@@ -28,6 +28,8 @@ class JJPrinter(private val mContext: Context, private val address: String) :
                 AutoReplyPrint.CP_Port_AddOnPortOpenFailedEvent(openFailedCallback, Pointer.NULL)
                 Thread(object : Runnable {
                     override fun run() {
+                        // A handle from an earlier connect is closed before the port opens again.
+                        portHandle?.let { AutoReplyPrint.CP_Port_Close(it) }
                         portHandle = AutoReplyPrint.CP_Port_OpenBtBle(address, 1)
                     }
                 }).start()

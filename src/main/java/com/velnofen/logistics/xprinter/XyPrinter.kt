@@ -48,9 +48,9 @@ class XyPrinter(private val context: Context?, private val address: String) : IC
 
     init {
         Log.e("XyPrinter", "XyPrinter")
-        val intent = Intent(context, PosprinterService::class.java)
+        val intent = context?.let { Intent(it, PosprinterService::class.java) }
         // Records whether binding succeeded, so unbindService runs only for a live binding.
-        isBindService = context?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) ?: false
+        isBindService = intent != null && context?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) ?: false
     }
 
     override fun getPrinterAddress(): String = address

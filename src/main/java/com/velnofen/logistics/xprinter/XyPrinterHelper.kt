@@ -22,7 +22,7 @@ object XyPrinterHelper {
 
 
     /** 字体样式 - 粗体 */
-    private val TEXT_BOLD_STYLE: ByteArray = DataForSendToPrinterPos80.selectOrCancelBoldModel(0x80)
+    private val TEXT_BOLD_STYLE: ByteArray = DataForSendToPrinterPos80.selectOrCancelBoldModel(1)
 
     /** 字体样式 - 普通 */
     private val TEXT_NORMAL_STYLE: ByteArray = DataForSendToPrinterPos80.selectOrCancelBoldModel(0x0)
@@ -145,8 +145,8 @@ object XyPrinterHelper {
         list.addAll(font)
         list.add(setLeftSpace(leftSpace))
         list.add(lineSpace)
-        list.add(StringUtils.strTobytes(text))
         list.add(DataForSendToPrinterPos80.selectAlignment(alignment))
+        list.add(StringUtils.strTobytes(text))
         if (isPrintLine) {
             list.add(PRINT_AND_FEED_LINE)
         }
