@@ -2,6 +2,7 @@ package com.velnofen.logistics
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
@@ -32,7 +33,7 @@ class BroadcastReceiver : android.content.BroadcastReceiver() {
                                 BlueToothModel(
                                     it.name ?: "-",
                                     it.address,
-                                    it.bluetoothClass.majorDeviceClass == 1536
+                                    it.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.IMAGING
                                 )
                             )
 
@@ -40,7 +41,7 @@ class BroadcastReceiver : android.content.BroadcastReceiver() {
                             // new device; isPrinter is not sent.
                             eventSink?.success(
                                 mapOf(
-                                    "eventType" to 3,
+                                    "eventType" to Constant.EVENT_FIND_PRINTER,
                                     "data" to list.map { v ->
                                         mapOf(
                                             "name" to v.name,
@@ -58,7 +59,7 @@ class BroadcastReceiver : android.content.BroadcastReceiver() {
             }
             BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
                 // Event 4 marks the end of discovery with empty data.
-                eventSink?.success(mapOf("eventType" to 4, "data" to ""))
+                eventSink?.success(mapOf("eventType" to Constant.EVENT_FINISH_DISCOVERING_PRINTER, "data" to ""))
                 btAdapt?.let {
                     if (it.isDiscovering) {
                         it.cancelDiscovery()
@@ -92,7 +93,7 @@ class BroadcastReceiver : android.content.BroadcastReceiver() {
                             BlueToothModel(
                                 device.name ?: "-",
                                 device.address,
-                                device.bluetoothClass.majorDeviceClass == 1536
+                                device.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.IMAGING
                             )
                         )
                     }

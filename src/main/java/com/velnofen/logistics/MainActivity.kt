@@ -1,6 +1,7 @@
 package com.velnofen.logistics
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothClass
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.content.IntentFilter
@@ -119,7 +120,7 @@ class MainActivity : FlutterActivity(), OnEventSinkListener {
             override fun onScanning(bleDevice: BleDevice) {
                 val name = bleDevice.name
                 if (!name.isNullOrEmpty() && list.none { it.address == bleDevice.mac }) {
-                    list.add(BlueToothModel(name, bleDevice.mac, bleDevice.device.bluetoothClass?.majorDeviceClass == 1536))
+                    list.add(BlueToothModel(name, bleDevice.mac, bleDevice.device.bluetoothClass?.majorDeviceClass == BluetoothClass.Device.Major.IMAGING))
                     eventSink?.success(mapOf(
                         "eventType" to Constant.EVENT_FIND_PRINTER,
                         "data" to list.map { mapOf("name" to it.name, "address" to it.address) },

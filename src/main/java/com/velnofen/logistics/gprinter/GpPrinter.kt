@@ -3,6 +3,7 @@ package com.velnofen.logistics.gprinter
 import android.content.Context
 import com.gprinter.utils.CallbackListener
 import com.gprinter.utils.Command
+import com.velnofen.logistics.Constant
 import com.velnofen.logistics.ICommonPrinter
 import com.velnofen.logistics.IPrinterStateCallback
 import com.velnofen.logistics.PrinterState
@@ -49,7 +50,7 @@ class GpPrinter(private val context: Context, private val address: String) : ICo
     }
 
     override fun getPrinterType(): Int =
-        2
+        Constant.GP_LABEL_PRINTER
 
     override fun setPrinterState(listener: IPrinterStateCallback) {
         this.stateListener = listener

@@ -1,6 +1,7 @@
 package com.velnofen.logistics.hprinter
 
 import android.content.Context
+import com.velnofen.logistics.Constant
 import com.velnofen.logistics.ICommonPrinter
 import com.velnofen.logistics.IPrinterStateCallback
 import com.velnofen.logistics.PrinterState
@@ -19,7 +20,7 @@ class HyPrinter(
     }
 
     override fun getPrinterType(): Int {
-        return 3
+        return Constant.HY_LABEL_PRINTER
     }
 
     /**

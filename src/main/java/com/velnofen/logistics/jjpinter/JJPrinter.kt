@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 
 import com.caysn.autoreplyprint.AutoReplyPrint
+import com.velnofen.logistics.Constant
 import com.velnofen.logistics.ICommonPrinter
 import com.velnofen.logistics.IPrinterStateCallback
 import com.velnofen.logistics.PrinterState
@@ -73,7 +74,7 @@ class JJPrinter(private val mContext: Context, private val address: String) :
     }
 
     override fun getPrinterType(): Int {
-        return 1;
+        return Constant.XY_TICKET_PRINTER
     }
 
     private var stateListener: IPrinterStateCallback? = null

@@ -9,6 +9,7 @@ import com.clj.fastble.callback.BleGattCallback
 import com.clj.fastble.callback.BleNotifyCallback
 import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
+import com.velnofen.logistics.Constant
 import com.velnofen.logistics.ICommonPrinter
 import com.velnofen.logistics.IPrinterStateCallback
 import com.velnofen.logistics.MainActivity
@@ -115,7 +116,7 @@ class BarCodeScanner(private val context: Context, private val address: String) 
                                 Log.i("velnofen", data.toString())
                                 // 接收到通知数据，推送到flutter
                                 val dataMap = mapOf(
-                                    "eventType" to 6,
+                                    "eventType" to Constant.EVENT_SEND_BAR_CODE,
                                     "data" to String(data)
                                 )
 
@@ -157,7 +158,7 @@ class BarCodeScanner(private val context: Context, private val address: String) 
     }
 
     override fun getPrinterType(): Int {
-        return 4
+        return Constant.BARCODE_SCANNER
     }
 
     private var stateListener: IPrinterStateCallback? = null

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.util.Log
+import com.velnofen.logistics.Constant
 import com.velnofen.logistics.ICommonPrinter
 import com.velnofen.logistics.IPrinterStateCallback
 import com.velnofen.logistics.MoneyUtil
@@ -106,7 +107,7 @@ class XyPrinter(private val context: Context?, private val address: String) : IC
         return state
     }
 
-    override fun getPrinterType(): Int = 1
+    override fun getPrinterType(): Int = Constant.XY_TICKET_PRINTER
 
     /**
      * Builds one ticket from data. Missing keys print as empty text, 0 or a placeholder. Without a
