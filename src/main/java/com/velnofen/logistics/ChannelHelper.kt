@@ -174,12 +174,12 @@ object ChannelHelper {
     // An empty string means saveAndClear found no addresses to store.
     if (!addressJson.isNullOrEmpty()) {
       val listType = object : TypeToken<ArrayList<PrinterAddress>>() {}.type
-      val adds = Gson().fromJson<ArrayList<PrinterAddress>>(addressJson, listType)
-      if (adds.isNotEmpty()) {
+      val savedAddresses = Gson().fromJson<ArrayList<PrinterAddress>>(addressJson, listType)
+      if (savedAddresses.isNotEmpty()) {
         // 在连接列表里
         val addedList = ArrayList<PrinterAddress>()
         // 筛选已经连接的
-        adds.forEach { address ->
+        savedAddresses.forEach { address ->
           val device = MainActivity.btAdapt?.getRemoteDevice(address.address)
           // Only addresses that the system reports as connected are reconnected. The others drop
           // out of addressList, because entries come back only through connectSuccess.
@@ -226,17 +226,17 @@ object ChannelHelper {
 
   fun removeDisconnectedPrinter(address: String) {
     var isNeedPost = false
-    val name = printerList.firstOrNull { it.getPrinterAddress() == address }
-    if (null != name) {
+    val printer = printerList.firstOrNull { it.getPrinterAddress() == address }
+    if (null != printer) {
       // Removing the listener first means no break event is sent. The count is posted only if a
       // live printer was found.
-      name.removePrinterStateListener()
-      printerList.remove(name)
+      printer.removePrinterStateListener()
+      printerList.remove(printer)
       isNeedPost = true
     }
-    val add = addressList.firstOrNull { it.address == address }
-    if (null != add) {
-      addressList.remove(add)
+    val savedAddress = addressList.firstOrNull { it.address == address }
+    if (null != savedAddress) {
+      addressList.remove(savedAddress)
     }
     if (isNeedPost) {
       MainActivity.eventSink?.success(
@@ -249,29 +249,29 @@ object ChannelHelper {
   }
 
   fun getConnectedBluePrinters(): Map<String, Any?> {
-    var ta: Map<String, Any>? = null
-    var ty: Map<String, Any>? = null
-    var ts: Map<String, Any>? = null
+    var ticketPrinter: Map<String, Any>? = null
+    var tagPrinter: Map<String, Any>? = null
+    var barCodeScanner: Map<String, Any>? = null
     // Each slot keeps one entry, so the last address of that kind wins. GP and HY share
     // tagPrinter. Types without a branch here, such as JJ_TICKET_PRINTER, are left out.
     addressList.forEach {
       when (it.printerType) {
         Constant.XY_TICKET_PRINTER -> {
-          ta = mapOf(
+          ticketPrinter = mapOf(
             "address" to it.address,
             "name" to it.name,
             "printerType" to it.printerType
           )
         }
         Constant.GP_LABEL_PRINTER, Constant.HY_LABEL_PRINTER -> {
-          ty = mapOf(
+          tagPrinter = mapOf(
             "address" to it.address,
             "name" to it.name,
             "printerType" to it.printerType
           )
         }
         Constant.BARCODE_SCANNER -> {
-          ts = mapOf(
+          barCodeScanner = mapOf(
             "address" to it.address,
             "name" to it.name,
             "printerType" to it.printerType
@@ -281,9 +281,9 @@ object ChannelHelper {
     }
     return mapOf(
       "eventType" to Constant.EVENT_CONNECTED_PRINTER_COUNT,
-      "ticketPrinter" to ta,
-      "tagPrinter" to ty,
-      "barCodeScanner" to ts,
+      "ticketPrinter" to ticketPrinter,
+      "tagPrinter" to tagPrinter,
+      "barCodeScanner" to barCodeScanner,
     )
   }
 

@@ -22,7 +22,7 @@ class Constant {
         const val METHOD_CHECK_BLUETOOTH_SUPPORT = "checkBlueToothSupport" // 检查是否支持蓝牙
         const val METHOD_CHECK_BLUETOOTH_STATE = "checkBlueToothState" // 检查蓝牙连接状态
         const val METHOD_OPEN_BLUETOOTH = "openBlueTooth" // 申请开启蓝牙
-        const val METHOD_PRINT_TICKER = "printTicket" // 打印小票
+        const val METHOD_PRINT_TICKET = "printTicket" // 打印小票
         const val METHOD_GET_CONNECTED_PRINTER_COUNT = "getConnectedPrinterCount" // 已连接的打印机数量
         const val METHOD_CONNECTED_BLUE_PRINTER = "connectedBleDevice"
         const val METHOD_PRINT_TAG = "printTag"

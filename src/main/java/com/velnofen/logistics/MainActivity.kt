@@ -96,7 +96,7 @@ class MainActivity : FlutterActivity(), OnEventSinkListener {
                     ChannelHelper.disconnectPrinter(call.argument("address")!!)
                     result.success(null)
                 }
-                Constant.METHOD_PRINT_TICKER -> {
+                Constant.METHOD_PRINT_TICKET -> {
                     ChannelHelper.printTicket(call.argument("data")!!, call.argument("address")!!)
                     result.success(null)
                 }

@@ -50,7 +50,7 @@ class PrintTest : AppTest() {
         launch()
         for ((sub, address) in listOf("1" to "BB:00:00:00:00:01", "2" to "BB:00:00:00:00:02")) {
             connected(Constant.XY_TICKET_PRINTER, address, sub)
-            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket, "address" to address))
+            dart.call(Constant.METHOD_PRINT_TICKET, mapOf("data" to ticket, "address" to address))
             val printed = printed(address, "速达制单")
             ticketTexts.forEach { assertTrue(it, printed.has(it)) }
             listOf("12.50", "100.00", "112.50").forEach { assertFalse(it, printed.has(it)) }
@@ -61,19 +61,19 @@ class PrintTest : AppTest() {
             assertTrue(printed.indexOf(byteArrayOf(0x1B, 'E'.code.toByte(), 1)) >= 0)
             if (sub == "1") assertTrue(printed.indexOf(byteArrayOf(0x1B, 'a'.code.toByte(), 1) + " 杭州站A12上海站".toByteArray(GBK)) >= 0)
 
-            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to address))
+            dart.call(Constant.METHOD_PRINT_TICKET, mapOf("data" to ticket + ("lossTicketTimes" to 2), "address" to address))
             assertTrue(printed(address, "补2").has("补2"))
 
             // With no receiver name, the phone follows 收:.
             val noName = ticket + ("receiver" to mapOf("name" to "", "phone" to "13512345678"))
-            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to noName, "address" to address))
+            dart.call(Constant.METHOD_PRINT_TICKET, mapOf("data" to noName, "address" to address))
             assertTrue(printed(address, "收:13512345678").has("收:13512345678"))
 
             // A ticket with no receiver, sender phone, packing or remarks prints no "null" for them.
             val sparse = ticket - listOf("receiver", "orderPackings", "remarks") + mapOf(
                 "sender" to mapOf("name" to "王五"), "ticketPrintSettingResponse" to mapOf("packagePrintMakerName" to "王五制单"))
             val from = BluetoothPrinters.received(address).size
-            dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to sparse, "address" to address))
+            dart.call(Constant.METHOD_PRINT_TICKET, mapOf("data" to sparse, "address" to address))
             val sparsePrinted = printed(address, "王五制单").let { it.copyOfRange(from, it.size) }
             assertTrue(sparsePrinted.has("寄: 王五"))
             assertFalse(sparsePrinted.has("null"))
@@ -84,7 +84,7 @@ class PrintTest : AppTest() {
     fun aTicketForAnAddressWithNoConnectedPrinterSendsNothing() {
         launch()
         connected(Constant.XY_TICKET_PRINTER, "BB:00:00:00:00:03", "1")
-        assertEquals(null, dart.call(Constant.METHOD_PRINT_TICKER, mapOf("data" to ticket, "address" to "BB:00:00:00:00:04")))
+        assertEquals(null, dart.call(Constant.METHOD_PRINT_TICKET, mapOf("data" to ticket, "address" to "BB:00:00:00:00:04")))
         assertArrayEquals(ByteArray(0), BluetoothPrinters.received("BB:00:00:00:00:04"))
         assertArrayEquals(ByteArray(0), BluetoothPrinters.received("BB:00:00:00:00:03"))
     }

@@ -154,8 +154,8 @@ object JJHelper {
 
             // The paper always feeds 5 lines. It is cut only when pageCutter is "1"; otherwise the
             // last ticket feeds 4 more lines.
-            val isCutPager = ticketPrintSettingResponse?.get("pageCutter") == "1"
-            if (isCutPager) {
+            val isCutPaper = ticketPrintSettingResponse?.get("pageCutter") == "1"
+            if (isCutPaper) {
                 AutoReplyPrint.INSTANCE.CP_Pos_FullCutPaper(h)
             } else {
                 if (isPrintLastTicket == true) {

@@ -38,8 +38,8 @@ class JJPrinter(private val mContext: Context, private val address: String) :
         })
     }
 
-    override fun printTag(data: Map<String, Any>, count: Int) {
-        super.printTag(data, count)
+    override fun printTag(data: Map<String, Any>, index: Int) {
+        super.printTag(data, index)
     }
 
     override fun printTicket(data: Map<String, Any>) {

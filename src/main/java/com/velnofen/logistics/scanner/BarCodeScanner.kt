@@ -20,8 +20,8 @@ import io.flutter.Log
 class BarCodeScanner(private val context: Context, private val address: String) :
     ICommonPrinter {
 
-    override fun printTag(data: Map<String, Any>, count: Int) {
-        super.printTag(data, count)
+    override fun printTag(data: Map<String, Any>, index: Int) {
+        super.printTag(data, index)
     }
 
     override fun printTicket(data: Map<String, Any>) {

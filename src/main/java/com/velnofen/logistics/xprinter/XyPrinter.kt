@@ -358,13 +358,13 @@ class XyPrinter(private val context: Context?, private val address: String) : IC
                     val sender = data["sender"] as? Map<String, Any>
                     val senderName = sender?.get("name")?.toString() ?: ""
                     val senderPhone = sender?.get("phone")?.toString() ?: ""
-                    var senderContext = "$senderName$senderPhone"
-                    if (senderContext.isBlank()) {
-                        senderContext = "无"
+                    var senderContent = "$senderName$senderPhone"
+                    if (senderContent.isBlank()) {
+                        senderContent = "无"
                     }
                     list.addAll(
                         XyPrinterHelper.addText(
-                            "寄: $senderContext",
+                            "寄: $senderContent",
                             XyPrinterHelper.NORMAL_BOLD_FONT,
                             XyPrinterHelper.CONTENT_LEFT,
                             XyPrinterHelper.NORMAL_LINE_SPACE
