@@ -68,11 +68,10 @@ object HyPrinterHelper {
             val phone = receiver?.get("phone")?.toString() ?: ""
             // 如果有姓名，只显示姓名
             if (name.isNotBlank()) {
-                val receiverName = name
-                if (receiverName.length > 8) {
-                    HPRTPrinterHelper.printText("70", "280", "9", "0", "1", "1", receiverName)
+                if (name.length > 8) {
+                    HPRTPrinterHelper.printText("70", "280", "9", "0", "1", "1", name)
                 } else {
-                    HPRTPrinterHelper.printText("70", "270", "9", "0", "2", "2", receiverName)
+                    HPRTPrinterHelper.printText("70", "270", "9", "0", "2", "2", name)
                 }
             } else {
                 // 如果没有姓名，只显示手机号
