@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J15: the camera scanner view, created and driven by the Dart side. */
+/** The camera scanner view, created and driven by the Dart side. */
 class ScannerViewTest : AppTest() {
     /** An NV21 frame whose luminance shows the code, or a blank one. */
     private fun frame(width: Int, height: Int, format: BarcodeFormat?, text: String = ""): ByteArray {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
 
-/** J13, J14, and J5, J7 for the BLE barcode scanner. */
+/** The BLE barcode scanner: finding it, connecting it, its scanned codes and its disconnect. */
 class BarCodeScannerTest : AppTest() {
     private val service = BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY)
     private val characteristic = BluetoothGattCharacteristic(

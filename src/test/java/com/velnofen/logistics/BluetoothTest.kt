@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
 
-/** J1–J4: support, state, the enable request and classic discovery. */
+/** Bluetooth support and state, the enable request and classic discovery. */
 class BluetoothTest : AppTest() {
     @Test
     fun supportAndStateFollowTheAdapter() {

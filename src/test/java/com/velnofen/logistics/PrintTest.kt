@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J9–J12: tickets on XY and JJ printers, labels on GP and HY printers. */
+/** Tickets on XY and JJ printers, labels on GP and HY printers. */
 class PrintTest : AppTest() {
     private val ticket = mapOf(
         "collectCompanyName" to "速达物流",

@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J5–J8: connecting the four printer kinds, the connected printers, disconnects and restarts. */
+/** Connecting the four printer kinds, the connected printers, disconnects and restarts. */
 class PrinterConnectionTest : AppTest() {
     private val kinds = listOf(
         Triple(Constant.XY_TICKET_PRINTER, "1", "AA:00:00:00:00:01"),
